@@ -213,6 +213,7 @@ class MultiTaskRunnable(
                 // Only messages that carry a notification are stored, and they are stored before
                 // either delivery path runs.
                 RemoteMessageStore.getInstance().storeMessage(message)
+                receiverMap[message.bundle.getString("google.message_id")] = message
             }
             // In the foreground the message is handed to a lazily created shared handler and the
             // background service is skipped.

@@ -1,0 +1,4 @@
+package core
+
+/** A caller's listener for a request. */
+interface RequestListener

@@ -1,0 +1,4 @@
+package core
+
+/** A caller's schedule callback. */
+interface TaskDescriptor

@@ -1,0 +1,4 @@
+package dispatch
+
+/** Picks one of two actions by [active]. */
+class ToggleDispatcher(val active: Boolean)

@@ -1,0 +1,4 @@
+package flags
+
+/** Picks one of two actions by [enabled]. */
+class FlagGatedDispatcher(val enabled: Boolean)

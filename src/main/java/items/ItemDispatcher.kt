@@ -1,0 +1,4 @@
+package items
+
+/** Delivers entries and item lists to [receiver]. */
+class ItemDispatcher(val receiver: ItemReceiver)

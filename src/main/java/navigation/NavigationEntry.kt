@@ -1,0 +1,4 @@
+package navigation
+
+/** A caller's navigation entry. */
+interface NavigationEntry

@@ -1,0 +1,21 @@
+package push
+
+import android.os.Bundle
+import android.os.Parcel
+
+/** A pushed message, as the bundle it arrived in. */
+class RemoteMessageWrapper(val bundle: Bundle) {
+    /** The message's `gcm.notification.*` values by their short key, or null when it has none. */
+    fun getNotification(): Map<String, String?>? = bundle.keySet()
+        .filter { it.startsWith(NOTIFICATION_PREFIX) }
+        .associate { it.removePrefix(NOTIFICATION_PREFIX) to bundle.getString(it) }
+        .takeIf { it.isNotEmpty() }
+
+    fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeBundle(bundle)
+    }
+
+    private companion object {
+        const val NOTIFICATION_PREFIX = "gcm.notification."
+    }
+}

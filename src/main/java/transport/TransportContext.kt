@@ -1,0 +1,4 @@
+package transport
+
+/** Where an event goes: the backend that sends it. */
+class TransportContext(val backendName: String)
