@@ -4,7 +4,7 @@ import android.widget.Button
 import android.widget.Toast
 import com.kkorine.spcrm.IncomingCallOverlayService
 
-/** Shows on the overlay's button whether the lead was updated; a failed update can be retried. */
+/** Shows on the button whether the lead was updated; a failed update can be retried. */
 class CallButtonUpdater(
     private val service: IncomingCallOverlayService,
     private val success: Boolean,

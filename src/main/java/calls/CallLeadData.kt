@@ -1,4 +1,3 @@
 package calls
 
-/** The lead of an incoming call. */
 class CallLeadData(val leadId: Long?, val callerName: String, val status: String)

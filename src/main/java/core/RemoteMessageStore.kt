@@ -3,17 +3,13 @@ package core
 import push.RemoteMessageWrapper
 import java.util.Collections
 
-/** Keeps the pushed messages that carry a notification, where the app reads them. */
-class RemoteMessageStore private constructor() {
+/** Keeps pushed messages where the app reads them. */
+object RemoteMessageStore {
     val messages: MutableList<RemoteMessageWrapper> = Collections.synchronizedList(mutableListOf())
+
+    fun getInstance() = this
 
     fun storeMessage(message: RemoteMessageWrapper) {
         messages.add(message)
-    }
-
-    companion object {
-        private val instance = RemoteMessageStore()
-
-        fun getInstance() = instance
     }
 }

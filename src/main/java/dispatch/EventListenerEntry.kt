@@ -1,4 +1,4 @@
 package dispatch
 
-/** Holds a caller's listener of channel events, which takes an event's key and value. */
+/** Holds a caller's listener, which takes an event's key and value. */
 class EventListenerEntry(val listener: (Any?, Any?) -> Unit)

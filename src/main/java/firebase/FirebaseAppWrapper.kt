@@ -6,8 +6,7 @@ class FirebaseAppWrapper(
     val options: FirebaseAppOptions,
     private val dataCollectionEnabled: Boolean
 ) {
-    @Volatile
-    private var deleted = false
+    @Volatile private var deleted = false
 
     fun isDataCollectionEnabled() = dataCollectionEnabled
 

@@ -1,6 +1,5 @@
 package firebasecore
 
-/** A Firebase app's data as reported to the app's Dart side. */
 class FirebaseAppData(
     val name: String,
     val options: Map<String, String>,

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import emoji.EmojiFontState
 
-/** Finds the device's emoji font provider: a content provider that belongs to a system app. */
+/** Finds the device's emoji font provider, which belongs to a system app. */
 object FontProviderFinder {
     fun find(context: Context): FontProviderHolder? {
         val provider = context.packageManager

@@ -1,4 +1,3 @@
 package items
 
-/** Delivers entries and item lists to [receiver]. */
 class ItemDispatcher(val receiver: ItemReceiver)

@@ -4,8 +4,7 @@ import push.RemoteMessageWrapper
 
 /** Hands pushed messages to the running app, which reads the latest one. */
 class BackgroundMessageHandler {
-    @Volatile
-    var latestMessage: RemoteMessageWrapper? = null
+    @Volatile var latestMessage: RemoteMessageWrapper? = null
         private set
 
     fun postMessage(message: RemoteMessageWrapper) {
@@ -13,7 +12,6 @@ class BackgroundMessageHandler {
     }
 
     companion object {
-        @Volatile
-        var instance: BackgroundMessageHandler? = null
+        @Volatile var instance: BackgroundMessageHandler? = null
     }
 }

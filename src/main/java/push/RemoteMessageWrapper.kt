@@ -7,15 +7,11 @@ import android.os.Parcel
 class RemoteMessageWrapper(val bundle: Bundle) {
     /** The message's `gcm.notification.*` values by their short key, or null when it has none. */
     fun getNotification(): Map<String, String?>? = bundle.keySet()
-        .filter { it.startsWith(NOTIFICATION_PREFIX) }
-        .associate { it.removePrefix(NOTIFICATION_PREFIX) to bundle.getString(it) }
+        .filter { it.startsWith("gcm.notification.") }
+        .associate { it.removePrefix("gcm.notification.") to bundle.getString(it) }
         .takeIf { it.isNotEmpty() }
 
     fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeBundle(bundle)
-    }
-
-    private companion object {
-        const val NOTIFICATION_PREFIX = "gcm.notification."
     }
 }

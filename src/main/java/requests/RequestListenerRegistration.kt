@@ -2,5 +2,4 @@ package requests
 
 import core.RequestListener
 
-/** The token registered for one listener. */
 class RequestListenerRegistration(val listener: RequestListener)

@@ -6,7 +6,7 @@ import transport.EventPayload
 import transport.TransportContext
 import java.util.logging.Logger
 
-/** Schedules transport events to the [backends] registered by name; [guard] serialises the scheduling. */
+/** Schedules transport events on the [backends] registered by name, under [guard]. */
 class EventScheduler(
     val backends: Map<String, TransportFactory>,
     val guard: SynchronizationExecutor

@@ -2,7 +2,7 @@ package tasks
 
 import java.util.concurrent.CompletableFuture
 
-/** Receives a plugin call's outcome; the caller reads or waits for it as a future. */
+/** Receives a plugin call's outcome, which the caller reads as a future. */
 class PluginResultCallback : CompletableFuture<Any?>() {
     fun setResult(value: Any?) {
         complete(value)

@@ -1,4 +1,3 @@
 package transition
 
-/** A fragment whose view transition is played by [effect]. */
 class FragmentTransitionOwner(val effect: TransitionEffect)

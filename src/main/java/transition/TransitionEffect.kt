@@ -1,4 +1,3 @@
 package transition
 
-/** The effect that plays a fragment's transition. */
 class TransitionEffect(val handler: TransitionHandler)

@@ -1,4 +1,3 @@
 package transport
 
-/** Where an event goes: the backend that sends it. */
 class TransportContext(val backendName: String)

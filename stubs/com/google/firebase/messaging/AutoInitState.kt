@@ -2,8 +2,7 @@
 package com.google.firebase.messaging
 
 class AutoInitState {
-    @Volatile
-    var enabled = true
+    @Volatile var enabled = true
 
     /** Reads the auto-init flag. */
     fun e() = enabled

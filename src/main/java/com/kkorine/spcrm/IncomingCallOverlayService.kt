@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 
-/** The service behind the incoming call overlay; [handler] runs on the main looper. */
+/** The service behind the incoming call overlay. */
 class IncomingCallOverlayService : Service() {
     val handler = Handler(Looper.getMainLooper())
 

@@ -14,7 +14,6 @@ class FlutterFirebaseMessagingBackgroundService : Service() {
         /** The queued intents, each with whether it is high priority. */
         val queue: MutableList<Pair<Intent, Boolean>> = Collections.synchronizedList(mutableListOf())
 
-        /** Queues [intent] and starts the service. */
         fun e(context: Context, intent: Intent, highPriority: Boolean) {
             queue.add(intent to highPriority)
             context.startService(intent)
