@@ -182,7 +182,7 @@ class MultiTaskRunnableTest {
     fun t4InTheBackgroundStartsTheServiceAndT14RebuildsTheMessage() {
         shadowOf(context.getSystemService(ActivityManager::class.java)).setProcesses(listOf(RunningAppProcessInfo().apply {
             pid = Process.myPid()
-            importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND
+            importance = RunningAppProcessInfo.IMPORTANCE_CACHED
         }))
         val queue = FlutterFirebaseMessagingBackgroundService.queue.apply { clear() }
         val high = message("google.original_priority" to "high", "google.priority" to "normal")
