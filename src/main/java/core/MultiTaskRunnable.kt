@@ -189,13 +189,12 @@ class MultiTaskRunnable(
             val firebaseMessaging = FirebaseMessaging.getInstance()
             // A missing "enabled" key fails on !! and a non-Boolean fails on the cast. Both are
             // reported through setException.
-            val value = arguments["enabled"]!! as Boolean
-            firebaseMessaging.setAutoInitEnabled(value)
+            val enabled = arguments["enabled"]!! as Boolean
+            firebaseMessaging.setAutoInitEnabled(enabled)
             val resultMap = MessagingResultMap(0)
-            val dataStoreHelper = firebaseMessaging.f
-            val value2 = dataStoreHelper.e()
+            val isAutoInitEnabled = firebaseMessaging.isAutoInitEnabled()
             // Reports the value read back after the set, not the argument that was passed in.
-            resultMap.put("isAutoInitEnabled", value2)
+            resultMap.put("isAutoInitEnabled", isAutoInitEnabled)
             resultCallback.setResult(resultMap)
         } catch (e: Exception) {
             resultCallback.setException(e)

@@ -147,7 +147,7 @@ class MultiTaskRunnableTest {
     fun t3SetsAutoInitAndReportsItElseFails() {
         for (enabled in listOf(false, true)) {
             val callback = PluginResultCallback().also { run(null, mapOf("enabled" to enabled), it, 3) }
-            assertEquals(enabled, FirebaseMessaging.getInstance().f.e())
+            assertEquals(enabled, FirebaseMessaging.getInstance().isAutoInitEnabled())
             assertEquals(mapOf("isAutoInitEnabled" to enabled), callback.get())
         }
         for (arguments in listOf(emptyMap(), mapOf("enabled" to "yes"))) {

@@ -1,13 +1,14 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging, with the minified members the module calls.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging, with the members the module calls.
 package com.google.firebase.messaging
 
 object FirebaseMessaging {
-    /** The auto-init state. */
-    val f = AutoInitState()
+    @Volatile private var autoInitEnabled = true
 
     fun getInstance() = this
 
+    fun isAutoInitEnabled() = autoInitEnabled
+
     fun setAutoInitEnabled(enabled: Boolean) {
-        f.enabled = enabled
+        autoInitEnabled = enabled
     }
 }
