@@ -1,11 +1,9 @@
 package core
 
-import emoji.EmojiFontState
 import emoji.ExecutorCallbackWrapper
 import emoji.FontProviderLoader
 import navigation.NavigationEntry
 import transition.FragmentTransitionOwner
-import transition.TransitionHandler
 import fonts.FontProviderFinder
 import items.ItemDispatcher
 import items.ListenerItem
@@ -28,9 +26,7 @@ import tasks.PluginResultCallback
 import firebase.FirebaseAppWrapper
 import transport.EventPayload
 import transport.TransportContext
-import backends.TransportFactory
 import scheduling.EventScheduler
-import synchronization.SynchronizationExecutor
 import camera.CameraSessionHolder
 import push.RemoteMessageWrapper
 import push.ServiceIntentHandler
@@ -122,28 +118,28 @@ class MultiTaskRunnable(
             // list.
             val listenerToken = tertiary as RequestListenerRegistration
             Log.d("RequestMonitor", "RequestListener $listenerItem done $tracker")
-            (tracker.listeners as MutableList<Any?>).remove(listenerToken)
+            tracker.listeners.remove(listenerToken)
         }
     }
 
     private fun runTask1() {
         val fontLoader = primary as FontProviderLoader
-        val appContext = secondary as ErrorCallback
+        val errorCallback = secondary as ErrorCallback
         val compatExecutor = tertiary as ThreadPoolExecutor
         try {
             val holder = FontProviderFinder.find(fontLoader.context)
                 ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-            val fontProviderHelper = holder.loader as EmojiFontState
+            val fontProviderHelper = holder.loader
             // The executor is set under the provider's lock before load starts, so callbacks from
             // the load see it.
             synchronized(fontProviderHelper.lock) {
                 fontProviderHelper.executor = compatExecutor
             }
-            holder.loader.load(ExecutorCallbackWrapper(appContext, compatExecutor))
+            holder.loader.load(ExecutorCallbackWrapper(errorCallback, compatExecutor))
         } catch (e: Throwable) {
             // Every failure, including a missing font provider, reports through the callback and
             // shuts the executor down.
-            appContext.onFailed(e)
+            errorCallback.onFailed(e)
             compatExecutor.shutdown()
         }
     }
@@ -158,9 +154,9 @@ class MultiTaskRunnable(
             val pluginMap = pluginConstants ?: emptyMap<Any?, Any?>()
             // Keys are cast to String. A non-String key throws ClassCastException, which is caught
             // below and reported through setException.
-            val pluginMap2 = HashMap<String, Any?>(pluginMap.size)
+            val constantsByPlugin = HashMap<String, Any?>(pluginMap.size)
             for ((key, value) in pluginMap.entries) {
-                pluginMap2[key as String] = value
+                constantsByPlugin[key as String] = value
             }
             // Each read of app state is preceded by a deleted check, so a deleted app ends in
             // setException rather than returning stale data.
@@ -168,13 +164,13 @@ class MultiTaskRunnable(
             val appName = firebaseApp.name
             firebaseApp.checkNotDeleted()
             val options = firebaseApp.options
-            val options1 = FirebaseOptionsMapper.toOptionsData(options)
+            val optionsData = FirebaseOptionsMapper.toOptionsData(options)
             val isAutomaticDataCollectionEnabled = firebaseApp.isDataCollectionEnabled()
             val data = FirebaseAppData(
                 appName,
-                options1,
+                optionsData,
                 isAutomaticDataCollectionEnabled,
-                pluginMap2
+                constantsByPlugin
             )
             resultCallback.setResult(data)
         } catch (e: Exception) {
@@ -253,10 +249,10 @@ class MultiTaskRunnable(
 
     private fun runTask5() {
         (primary as ViewGroup).endViewTransition(secondary as View)
-        val transitionHandler = tertiary as FragmentTransitionOwner
-        val transition = transitionHandler.effect.handler as TransitionHandler
+        val transitionOwner = tertiary as FragmentTransitionOwner
+        val transitionHandler = transitionOwner.effect.handler
         // The view transition is ended before the handler is told the transition is over.
-        transition.onTransitionEnd(transitionHandler)
+        transitionHandler.onTransitionEnd(transitionOwner)
     }
 
     private fun runTask6() {
@@ -312,15 +308,18 @@ class MultiTaskRunnable(
         val leadId = callData.leadId
         // The result is false without any request when leadId is null, name or status is blank, or
         // the token or base URL is blank.
-        var requestSuccess =
+        val requestSuccess =
             leadId != null && leadId.toInt().let { intLeadId ->
-                val status = callData.status.trim().toString()
-                val name = callData.callerName.trim().toString()
+                val status = callData.status.trim()
+                val name = callData.callerName.trim()
 
                 if (name.isBlank() || status.isBlank()) {
                     false
                 } else {
-                    val authPrefs = service.getSharedPreferences("FlutterSharedPreferences", 0)
+                    val authPrefs = service.getSharedPreferences(
+                        "FlutterSharedPreferences",
+                        Context.MODE_PRIVATE
+                    )
                     val authToken = authPrefs.getString("flutter.auth_token", "") ?: ""
                     val baseUrlRaw = authPrefs.getString(
                         "flutter.incoming_call_api_base_url",
@@ -328,7 +327,6 @@ class MultiTaskRunnable(
                     )
                     val normalizedBase = baseUrlRaw
                         ?.trim()
-                        ?.toString()
                         ?.trimEnd('/')
                         ?: ""
 
@@ -420,9 +418,8 @@ class MultiTaskRunnable(
                     // Created but not thrown; an unknown backend is only logged.
                     IllegalArgumentException(msg)
                 } else {
-                    val loggerRef = serverFactory as TransportFactory
-                    val request = loggerRef.decorate(event)
-                    (scheduler.guard as SynchronizationExecutor)
+                    val request = serverFactory.decorate(event)
+                    scheduler.guard
                         .runGuarded(EventSchedulingTask(scheduler, backend, request, 5))
                 }
             } catch (e: Exception) {
