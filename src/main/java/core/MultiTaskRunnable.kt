@@ -201,7 +201,7 @@ class MultiTaskRunnable(
         val message = primary as RemoteMessageWrapper
         val context = secondary as Context
         val pendingResult = tertiary as BroadcastReceiver.PendingResult
-        val receiverMap = FlutterFirebaseMessagingReceiver.a
+        val receiverMap = FlutterFirebaseMessagingReceiver.notifications
         try {
             val notification = message.getNotification()
             if (notification != null) {
@@ -235,7 +235,7 @@ class MultiTaskRunnable(
                 "normal" -> false
                 else -> false
             }
-            FlutterFirebaseMessagingBackgroundService.e(
+            FlutterFirebaseMessagingBackgroundService.enqueueMessageProcessing(
                 context,
                 intent,
                 isHighPriority

@@ -170,7 +170,7 @@ class MultiTaskRunnableTest {
         val withNotification = message("google.message_id" to "1", "gcm.notification.title" to "Hi")
         take(withNotification)
         assertTrue(withNotification in RemoteMessageStore.getInstance().messages)
-        assertSame(withNotification, FlutterFirebaseMessagingReceiver.a["1"])
+        assertSame(withNotification, FlutterFirebaseMessagingReceiver.notifications["1"])
         assertSame(withNotification, BackgroundMessageHandler.instance!!.latestMessage)
         val dataOnly = message("google.message_id" to "2")
         take(dataOnly)

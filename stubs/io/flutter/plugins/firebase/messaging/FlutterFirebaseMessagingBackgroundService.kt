@@ -14,7 +14,7 @@ class FlutterFirebaseMessagingBackgroundService : Service() {
         /** The queued intents, each with whether it is high priority. */
         val queue: MutableList<Pair<Intent, Boolean>> = Collections.synchronizedList(mutableListOf())
 
-        fun e(context: Context, intent: Intent, highPriority: Boolean) {
+        fun enqueueMessageProcessing(context: Context, intent: Intent, highPriority: Boolean) {
             queue.add(intent to highPriority)
             context.startService(intent)
         }

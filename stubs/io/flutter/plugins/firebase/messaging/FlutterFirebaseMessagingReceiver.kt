@@ -1,4 +1,4 @@
-// Stand-in for the FlutterFire messaging receiver: only its minified map of notifications by message id.
+// Stand-in for the FlutterFire messaging receiver: only its map of notifications by message id.
 package io.flutter.plugins.firebase.messaging
 
 import push.RemoteMessageWrapper
@@ -6,6 +6,6 @@ import java.util.Collections
 
 class FlutterFirebaseMessagingReceiver {
     companion object {
-        val a: MutableMap<String?, RemoteMessageWrapper> = Collections.synchronizedMap(HashMap())
+        val notifications: MutableMap<String?, RemoteMessageWrapper> = Collections.synchronizedMap(HashMap())
     }
 }
