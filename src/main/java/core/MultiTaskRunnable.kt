@@ -42,7 +42,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 
-import androidx.lifecycle.E_2
+import androidx.lifecycle.LifecycleOwner
 
 import com.google.firebase.messaging.FirebaseMessaging
 import com.kkorine.spcrm.IncomingCallOverlayService
@@ -271,7 +271,7 @@ class MultiTaskRunnable(
 
     private fun runTask7() {
         (primary as ArrayList<*>).let { listenerItems ->
-            val lifecycleOwner = secondary as E_2
+            val lifecycleOwner = secondary as LifecycleOwner
             val itemId = tertiary as String?
             try {
                 // Only the first item whose id matches is used. A null itemId matches an item
@@ -279,7 +279,7 @@ class MultiTaskRunnable(
                 val targetItem = listenerItems.firstOrNull { item ->
                     (item as ListenerItem).getId() == itemId
                 } as ListenerItem?
-                targetItem?.getObservable()?.j(lifecycleOwner)
+                targetItem?.getObservable()?.removeObservers(lifecycleOwner)
             } catch (ignored: IllegalArgumentException) {
             }
         }

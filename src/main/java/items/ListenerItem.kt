@@ -1,8 +1,8 @@
 package items
 
-import androidx.lifecycle.Observable
+import androidx.lifecycle.LiveData
 
-class ListenerItem(private val id: String?, private val observable: Observable?) {
+class ListenerItem(private val id: String?, private val observable: LiveData<*>?) {
     fun getId() = id
 
     fun getObservable() = observable

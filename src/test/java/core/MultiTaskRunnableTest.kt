@@ -18,8 +18,10 @@ import android.view.Surface
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
-import androidx.lifecycle.E_2
-import androidx.lifecycle.Observable
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
 import backends.TransportFactory
 import callbacks.ErrorCallback
 import calls.CallLeadData
@@ -233,16 +235,16 @@ class MultiTaskRunnableTest {
 
     @Test
     fun t7ReleasesTheFirstMatchingItemsObserversForTheOwner() {
-        val owner = object : E_2 {}
-        val other = object : E_2 {}
-        val items = listOf("a", "a", null).map { id ->
-            ListenerItem(id, Observable().apply { observers[owner] = mutableListOf(1); observers[other] = mutableListOf(2) })
+        val owner = object : LifecycleOwner {
+            override val lifecycle = object : Lifecycle() {
+                override val currentState = State.RESUMED
+                override fun addObserver(observer: LifecycleObserver) {}
+                override fun removeObserver(observer: LifecycleObserver) {}
+            }
         }
-        fun owners() = items.map { it.getObservable()!!.observers.keys }
-        run(ArrayList(items), owner, "a", 7)
-        run(ArrayList(items), owner, null, 7)
-        run(ArrayList(items), other, "none", 7)
-        assertEquals(listOf(setOf(other), setOf(owner, other), setOf(other)), owners())
+        val items = listOf("a", "a", null).map { ListenerItem(it, MutableLiveData<Int>().apply { observe(owner) {} }) }
+        for (id in listOf("a", null, "none")) run(ArrayList(items), owner, id, 7)
+        assertEquals(listOf(false, true, false), items.map { it.getObservable()!!.hasObservers() })
     }
 
     @Test
